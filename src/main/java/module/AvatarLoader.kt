@@ -1,0 +1,51 @@
+package module
+
+import android.graphics.BitmapFactory
+import android.util.Log
+
+import expo.modules.callkittelecom.IncomingCallActivity
+
+import java.net.HttpURLConnection
+import java.net.URL
+
+import util.DebugLog
+
+/** Downloads the avatar at [url] and turns it into a circular drawable. */
+class AvatarLoader(val url: String, val activity: IncomingCallActivity) {
+    /**
+     * This does a blocking network read, so it must not run on the main thread. It returns null
+     * when the download fails or the image cannot be decoded.
+     */
+    fun loadAvatar(): J1.c_2? {
+        return try {
+            val urlConnection = URL(url).openConnection() as HttpURLConnection
+            // Connecting may take up to 5 s, and each read may wait up to 5 s.
+            urlConnection.connectTimeout = 5000
+            urlConnection.readTimeout = 5000
+            val bitmap = urlConnection.inputStream.use { BitmapFactory.decodeStream(it) }
+            if (bitmap != null) {
+                val roundedDrawable = J1.c_2(activity.getResources(), bitmap)
+
+                val shader = roundedDrawable.e
+                val paint = roundedDrawable.d
+                roundedDrawable.k = true
+                roundedDrawable.j = true
+                // The radius is half the smaller of m and l, for example 200 and 120 give 60.
+                roundedDrawable.g = Math.min(roundedDrawable.m, roundedDrawable.l) / 2
+                paint.shader = shader
+                roundedDrawable.invalidateSelf()
+                roundedDrawable
+            } else {
+                null
+            }
+        } catch (e: Exception) {
+            if (DebugLog.enabled) {
+                Log.d(
+                    "ExpoCallKitTelecom.IncomingCallActivity",
+                    "Avatar load failed: ${e.message}"
+                )
+            }
+            null
+        }
+    }
+}
