@@ -352,8 +352,8 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
                 it.summary,
                 it.description,
                 it.location,
-                if(it.start == null) null else EventTime(),
-                if(it.end != null) EventTime() else null
+                if(it.start == null) null else EventTime(it.start.rawValue),
+                if(it.end != null) EventTime(it.end.rawValue) else null
             )
         }
     }

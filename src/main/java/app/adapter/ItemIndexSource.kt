@@ -1,0 +1,4 @@
+package app.adapter
+
+/** What an indexer's positions come from. */
+interface ItemIndexSource

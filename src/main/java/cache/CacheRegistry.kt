@@ -1,0 +1,6 @@
+package cache
+
+import imagepipeline.EncodedPicture
+
+/** The cached pictures by key. */
+class CacheRegistry : HashMap<Any, EncodedPicture?>()

@@ -1,0 +1,3 @@
+package cache
+
+data class SimpleEntryKey(val key: String) : EntryKey

@@ -1,0 +1,7 @@
+package collectionsupport
+
+object RuntimeChecks {
+    fun throwIndexOutOfBounds(message: String) {
+        throw IndexOutOfBoundsException(message)
+    }
+}

@@ -1,0 +1,5 @@
+package concurrent
+
+interface CompleterResolver {
+    fun setFutureResult(input: ResultCompleter?): Any?
+}

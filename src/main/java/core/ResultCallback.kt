@@ -1,0 +1,5 @@
+package core
+
+interface ResultCallback {
+    fun accept(t: Any?)
+}

@@ -1,0 +1,3 @@
+package datetime
+
+data class EventTime(val rawValue: String?)

@@ -1,0 +1,5 @@
+package factory
+
+import javax.inject.Provider
+
+interface InstanceFactory : Provider<Any?>

@@ -1,0 +1,3 @@
+package future
+
+class FailureHolder(val e: Throwable)

@@ -1,0 +1,5 @@
+package futures
+
+interface FutureListener {
+    fun onError(e: Throwable)
+}

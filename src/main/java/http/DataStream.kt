@@ -1,0 +1,3 @@
+package http
+
+typealias DataStream = java.io.InputStream

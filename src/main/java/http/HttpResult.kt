@@ -1,0 +1,3 @@
+package http
+
+typealias HttpResult = okhttp3.Response

@@ -1,0 +1,3 @@
+package http
+
+typealias ResponseCallback = okhttp3.Callback

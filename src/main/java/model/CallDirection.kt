@@ -1,0 +1,3 @@
+package model
+
+enum class CallDirection { OUTGOING_APP, INCOMING }

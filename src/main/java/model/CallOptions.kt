@@ -1,0 +1,3 @@
+package model
+
+data class CallOptions(val hasVideo: Boolean)

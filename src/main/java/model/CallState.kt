@@ -1,0 +1,3 @@
+package model
+
+enum class CallState { REQUESTING, RINGING, ACTIVE }

@@ -1,0 +1,3 @@
+package network
+
+typealias NetworkCall = okhttp3.Call

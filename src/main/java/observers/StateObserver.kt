@@ -1,0 +1,4 @@
+package observers
+
+/** Watches a state for changes. */
+interface StateObserver

@@ -1,0 +1,7 @@
+package render
+
+import android.graphics.Bitmap
+
+interface ImageTransform {
+    fun resize(source: Bitmap): Bitmap
+}

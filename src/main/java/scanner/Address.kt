@@ -1,0 +1,3 @@
+package scanner
+
+class Address(val addressLines: Array<String>?)

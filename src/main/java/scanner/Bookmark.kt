@@ -1,0 +1,3 @@
+package scanner
+
+data class Bookmark(val url: String?)

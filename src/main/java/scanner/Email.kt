@@ -1,0 +1,3 @@
+package scanner
+
+data class Email(val address: String?, val subject: String?, val body: String?)

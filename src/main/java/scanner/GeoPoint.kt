@@ -1,0 +1,3 @@
+package scanner
+
+data class GeoPoint(val lat: Double, val lng: Double)

@@ -1,0 +1,3 @@
+package scanner
+
+data class Phone(val number: String?, val type: Int)

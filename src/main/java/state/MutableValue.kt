@@ -1,0 +1,3 @@
+package state
+
+data class MutableValue(var value: Any?)

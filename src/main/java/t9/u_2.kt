@@ -1,0 +1,9 @@
+package t9
+
+import androidx.core.telecom.CallControlScope
+
+/** The control of one live call: its telecom scope once the call is added. */
+class u_2(val id: Int, val flag: Byte) {
+    @Volatile
+    var scope: CallControlScope? = null
+}

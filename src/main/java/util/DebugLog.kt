@@ -1,0 +1,6 @@
+package util
+
+/** Debug logging is on only in debuggable builds. */
+object DebugLog {
+    var enabled = false
+}

@@ -1,0 +1,7 @@
+package util
+
+/** The last push token that the push service gave. */
+object PushTokenStore {
+    @Volatile
+    var token: String? = null
+}
