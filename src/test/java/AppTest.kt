@@ -38,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowKeyguardManager
 import org.robolectric.util.ReflectionHelpers
 
 import session.SessionStore
@@ -126,12 +127,17 @@ class AppTest {
         assertTrue((activity.view(0) as ImageView).drawable is ShapeDrawable)
     }
 
-    @Test
-    fun answerOnceThenBringTheAppForwardWhenUnlocked() {
+    fun answerWhileLocked(): Pair<IncomingCallActivity, ShadowKeyguardManager> {
         val activity = incoming("")
         val keyguard = shadowOf(activity.getSystemService(KeyguardManager::class.java))
         keyguard.setKeyguardLocked(true)
         activity.view(2).performClick()
+        return activity to keyguard
+    }
+
+    @Test
+    fun answerOnceThenBringTheAppForwardWhenUnlocked() {
+        val (activity, keyguard) = answerWhileLocked()
         activity.view(2).performClick()
         assertEquals(listOf("onAnswerCallAction"), events)
         assertFalse(activity.isFinishing)
@@ -144,10 +150,7 @@ class AppTest {
 
     @Test
     fun cancelledUnlockLeavesTheCallAnswered() {
-        val activity = incoming("")
-        val keyguard = shadowOf(activity.getSystemService(KeyguardManager::class.java))
-        keyguard.setKeyguardLocked(true)
-        activity.view(2).performClick()
+        val (activity, keyguard) = answerWhileLocked()
         keyguard.setKeyguardLocked(true)
         assertEquals(CallState.ACTIVE, SessionStore.current()!!.state)
         assertFalse(activity.isFinishing)
