@@ -2,7 +2,9 @@ package expo.modules.callkittelecom
 
 import android.app.Activity
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.StateListDrawable
 import android.graphics.drawable.shapes.OvalShape
 import android.os.Bundle
 import android.view.Gravity
@@ -46,7 +48,11 @@ class IncomingCallActivity : Activity() {
             val view = Button(this)
             view.text = label
             view.setTextColor(Color.WHITE)
-            view.setBackgroundColor(color)
+            // Pressed, the button turns dark grey.
+            view.background = StateListDrawable().apply {
+                addState(intArrayOf(android.R.attr.state_pressed), ColorDrawable(Color.DKGRAY))
+                addState(intArrayOf(), ColorDrawable(color))
+            }
             view.setOnClickListener(CallButtonListener(this, callId, id))
             layout.addView(view)
         }
