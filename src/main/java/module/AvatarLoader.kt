@@ -22,7 +22,11 @@ class AvatarLoader(val url: String, val activity: IncomingCallActivity) {
             // Connecting may take up to 5 s, and each read may wait up to 5 s.
             urlConnection.connectTimeout = 5000
             urlConnection.readTimeout = 5000
-            val bitmap = urlConnection.inputStream.use { BitmapFactory.decodeStream(it) }
+            val bitmap = try {
+                urlConnection.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                urlConnection.disconnect()
+            }
             if (bitmap != null) {
                 val roundedDrawable = J1.c_2(activity.getResources(), bitmap)
 
