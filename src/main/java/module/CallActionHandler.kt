@@ -335,9 +335,9 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
             }
 
             17 -> {
-                return ia.a_2.n(
-                    "cameraPermission",
-                    if (G1.b_2.a(AppContext.context, "android.permission.CAMERA") == 0) "granted" else denied
+                return mapOf(
+                    "cameraPermission" to
+                        if (G1.b_2.a(AppContext.context, "android.permission.CAMERA") == 0) "granted" else denied
                 )
             }
 

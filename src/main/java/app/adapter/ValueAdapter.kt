@@ -39,7 +39,6 @@ import vision.AddressData
 import vision.BarcodeData
 import vision.StateChecks
 
-import collection.CallManager
 import collection.LongArrayList
 import collectionsupport.RuntimeChecks
 
@@ -124,13 +123,13 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
 
     constructor(notNullInputMap: LinkedHashMap<*, *>?) {
         kind = 7
-        // A null or empty map leaves value null rather than an empty CallManager, so users of this
+        // A null or empty map leaves value null rather than an empty map, so users of this
         // kind must handle null.
-        val value: CallManager? =
+        val value: HashMap<Any?, Any?>? =
             if (notNullInputMap == null || notNullInputMap.isEmpty()) {
                 null
             } else {
-                CallManager(notNullInputMap.size).apply {
+                HashMap<Any?, Any?>(notNullInputMap.size).apply {
                     notNullInputMap.entries.forEach { (key, value) ->
                         this.put(
                             key,
