@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
+
 import app.adapter.ValueAdapter
 
 import com.sun.net.httpserver.HttpServer
@@ -110,11 +112,11 @@ class AppTest {
             assertEquals("Bea", (activity.view(1) as TextView).text)
             val avatar = activity.view(0) as ImageView
             val deadline = System.currentTimeMillis() + 5000
-            while (avatar.drawable !is J1.c_2 && System.currentTimeMillis() < deadline) {
+            while (avatar.drawable !is RoundedBitmapDrawable && System.currentTimeMillis() < deadline) {
                 Thread.sleep(10)
                 shadowOf(Looper.getMainLooper()).idle()
             }
-            assertEquals(10, (avatar.drawable as J1.c_2).g)
+            assertEquals(10, (avatar.drawable as RoundedBitmapDrawable).cornerRadius)
         } finally {
             server.stop(0)
         }

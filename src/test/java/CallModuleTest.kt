@@ -215,7 +215,7 @@ class CallModuleTest {
         val deadline = System.currentTimeMillis() + 5000
         while (PushTokenStore.token == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(mapOf("token" to PushTokenStore.token!!, "type" to "FCM"), call("getPushToken"))
-        Task().j(b9.f_2(22)).finish(IOException("offline"))
+        Task().addOnFailureListener(b9.f_2(22)).finish(IOException("offline"))
         assertTrue(ShadowLog.getLogsForTag("ExpoCallKitTelecom.Push").any { it.msg.contains("offline") })
     }
 

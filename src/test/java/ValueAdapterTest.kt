@@ -190,11 +190,11 @@ class ValueAdapterTest {
         // The platform's own assets serve as the bundle here.
         val url = "assets://geoid_map/README.md"
         adapter.loadScriptFromAssets(RuntimeEnvironment.getApplication().assets, url, false)
-        assertEquals(url, instance.a.X.get())
+        assertEquals(url, instance.reactContext.sourceURL.get())
         assertEquals(javaClass.classLoader!!.getResource("assets/geoid_map/README.md")!!.readText(), instance.script)
         val file = File.createTempFile("bundle", ".js").apply { writeText("file();") }
         adapter.loadScriptFromFile(file.path, "file://bundle", false)
-        assertEquals("file://bundle" to "file();", instance.a.X.get() to instance.script)
+        assertEquals("file://bundle" to "file();", instance.reactContext.sourceURL.get() to instance.script)
     }
 
     @Test

@@ -3,6 +3,8 @@ package module
 import android.graphics.BitmapFactory
 import android.util.Log
 
+import androidx.core.graphics.drawable.RoundedBitmapDrawable
+
 import expo.modules.callkittelecom.IncomingCallActivity
 
 import java.net.HttpURLConnection
@@ -16,7 +18,7 @@ class AvatarLoader(val url: String, val activity: IncomingCallActivity) {
      * This does a blocking network read, so it must not run on the main thread. It returns null
      * when the download fails or the image cannot be decoded.
      */
-    fun loadAvatar(): J1.c_2? {
+    fun loadAvatar(): RoundedBitmapDrawable? {
         return try {
             val urlConnection = URL(url).openConnection() as HttpURLConnection
             // Connecting may take up to 5 s, and each read may wait up to 5 s.
@@ -28,15 +30,13 @@ class AvatarLoader(val url: String, val activity: IncomingCallActivity) {
                 urlConnection.disconnect()
             }
             if (bitmap != null) {
-                val roundedDrawable = J1.c_2(activity.getResources(), bitmap)
+                val roundedDrawable = RoundedBitmapDrawable(activity.resources, bitmap)
 
-                val shader = roundedDrawable.e
-                val paint = roundedDrawable.d
-                roundedDrawable.k = true
-                roundedDrawable.j = true
-                // The radius is half the smaller of m and l, for example 200 and 120 give 60.
-                roundedDrawable.g = Math.min(roundedDrawable.m, roundedDrawable.l) / 2
-                paint.shader = shader
+                roundedDrawable.isCircular = true
+                roundedDrawable.applyGravity = true
+                // The radius is half the bitmap's smaller side, for example 200 and 120 give 60.
+                roundedDrawable.cornerRadius = Math.min(roundedDrawable.bitmapWidth, roundedDrawable.bitmapHeight) / 2
+                roundedDrawable.paint.shader = roundedDrawable.shader
                 roundedDrawable.invalidateSelf()
                 roundedDrawable
             } else {

@@ -1,7 +1,13 @@
 package module
 
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.media.AudioManager
 import android.util.Log
+
+import androidx.core.content.ContextCompat
+import androidx.core.telecom.CallAttributesCompat
+import androidx.core.telecom.CallEndpointCompat
 
 import com.google.firebase.messaging.FirebaseMessaging
 
@@ -190,12 +196,13 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
                 // The session is stored in REQUESTING state before the call is launched.
                 SessionStore.add(session)
                 // A missing display name shows as "Unknown".
-                val attributes = R1.a_2(
+                val attributes = CallAttributesCompat(
                     displayName ?: "Unknown",
                     CallManager.addressFor(member),
-                    2,
-                    if (hasVideo) 2 else 1,
-                    2,
+                    CallAttributesCompat.DIRECTION_OUTGOING,
+                    if (hasVideo) CallAttributesCompat.CALL_TYPE_VIDEO_CALL
+                    else CallAttributesCompat.CALL_TYPE_AUDIO_CALL,
+                    CallAttributesCompat.SUPPORTS_SET_INACTIVE,
                 )
                 // The same control object goes to launchCall, to the setup and to the stored
                 // handle.
@@ -266,15 +273,15 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
                 }
                 // Pick the endpoint by type, falling back through the preferred types in order
                 val target = if (enabled) {
-                    AudioRouter.endpoints.firstOrNull { it.X == 4 }
+                    AudioRouter.endpoints.firstOrNull { it.type == CallEndpointCompat.TYPE_SPEAKER }
                 } else {
                     val endpoints = AudioRouter.endpoints
-                    endpoints.firstOrNull { it.X == 2 }
-                        ?: endpoints.firstOrNull { it.X == 3 }
+                    endpoints.firstOrNull { it.type == CallEndpointCompat.TYPE_BLUETOOTH }
+                        ?: endpoints.firstOrNull { it.type == CallEndpointCompat.TYPE_WIRED_HEADSET }
                         ?: if (AudioRouter.isVideo) {
-                            endpoints.firstOrNull { it.X == 4 }
+                            endpoints.firstOrNull { it.type == CallEndpointCompat.TYPE_SPEAKER }
                         } else {
-                            endpoints.firstOrNull { it.X == 1 }
+                            endpoints.firstOrNull { it.type == CallEndpointCompat.TYPE_EARPIECE }
                         }
                 }
                 // When no endpoint matches, the route stays as it is. Unlike id 12, this neither
@@ -297,17 +304,18 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
                 val currentRoute = AudioRouter.currentRoute()
                 val isActive = AudioRouter.isActive
                 val otherAudioPlaying = AudioRouter.audioManager.isMusicActive
-                // These values follow AudioManager's MODE_* constants, and any other mode reports
-                // "unknown".
+                // Any other mode reports "unknown".
                 val mode = when (AudioRouter.audioManager.mode) {
-                    0 -> "normal"
-                    1 -> "ringtone"
-                    2 -> "inCall"
-                    3 -> "inCommunication"
+                    AudioManager.MODE_NORMAL -> "normal"
+                    AudioManager.MODE_RINGTONE -> "ringtone"
+                    AudioManager.MODE_IN_CALL -> "inCall"
+                    AudioManager.MODE_IN_COMMUNICATION -> "inCommunication"
                     else -> "unknown"
                 }
                 val microphonePermission =
-                    if (G1.b_2.a(AudioRouter.context, "android.permission.RECORD_AUDIO") == 0) "granted" else denied
+                    if (ContextCompat.checkSelfPermission(AudioRouter.context, "android.permission.RECORD_AUDIO") ==
+                        PackageManager.PERMISSION_GRANTED
+                    ) "granted" else denied
                 // Category and channel counts are fixed values, not read from the device.
                 return mapOf(
                     "isActive" to isActive,
@@ -337,15 +345,17 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
             17 -> {
                 return mapOf(
                     "cameraPermission" to
-                        if (G1.b_2.a(AppContext.context, "android.permission.CAMERA") == 0) "granted" else denied
+                        if (ContextCompat.checkSelfPermission(AppContext.context, "android.permission.CAMERA") ==
+                            PackageManager.PERMISSION_GRANTED
+                        ) "granted" else denied
                 )
             }
 
             18 -> {
-                val task = FirebaseMessaging.getInstance().f()
+                val task = FirebaseMessaging.getInstance().getToken()
                 val listener = W.d_2(CallCallbacks(1), 21)
-                task.c(u8.k.a, listener)
-                task.j(b9.f_2(22))
+                task.addOnSuccessListener(u8.k.a, listener)
+                task.addOnFailureListener(b9.f_2(22))
                 return Unit
             }
 

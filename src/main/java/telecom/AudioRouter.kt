@@ -24,11 +24,11 @@ object AudioRouter {
 
     /** The endpoint as JS sees it, or null for a type JS does not know. */
     fun endpointToMap(ep: CallEndpointCompat): Map<String, Any>? {
-        val type = when (ep.X) {
-            1 -> "earpiece"
-            2 -> "bluetooth"
-            3 -> "wired"
-            4 -> "speaker"
+        val type = when (ep.type) {
+            CallEndpointCompat.TYPE_EARPIECE -> "earpiece"
+            CallEndpointCompat.TYPE_BLUETOOTH -> "bluetooth"
+            CallEndpointCompat.TYPE_WIRED_HEADSET -> "wired"
+            CallEndpointCompat.TYPE_SPEAKER -> "speaker"
             else -> return null
         }
         return mapOf("uid" to ep.identifier, "name" to ep.name, "type" to type)

@@ -3,6 +3,7 @@ package telecom
 import android.content.Intent
 import android.net.Uri
 
+import androidx.core.telecom.CallAttributesCompat
 import androidx.core.telecom.CallControlScope
 import androidx.core.telecom.CallsManager
 
@@ -39,7 +40,7 @@ object CallManager {
     /** Adds the call to telecom in the background; [setup] runs once telecom holds it. */
     fun launchCall(
         id: UUID,
-        attributes: R1.a_2,
+        attributes: CallAttributesCompat,
         control: t9.u_2,
         callbacks: (Any?) -> Any?,
         setup: (CallControlScope) -> Unit,
@@ -48,12 +49,13 @@ object CallManager {
     fun reportIncomingCall(config: CallSession) {
         val member = config.members[0]
         SessionStore.add(config)
-        val attributes = R1.a_2(
+        val attributes = CallAttributesCompat(
             member.displayName ?: "Unknown",
             addressFor(member),
-            1,
-            if (config.options.hasVideo) 2 else 1,
-            2,
+            CallAttributesCompat.DIRECTION_INCOMING,
+            if (config.options.hasVideo) CallAttributesCompat.CALL_TYPE_VIDEO_CALL
+            else CallAttributesCompat.CALL_TYPE_AUDIO_CALL,
+            CallAttributesCompat.SUPPORTS_SET_INACTIVE,
         )
         val control = t9.u_2(28, 0.toByte())
         val job = launchCall(config.id, attributes, control, CallCallbacks(0)) { control.scope = it }

@@ -5,10 +5,20 @@ package androidx.core.telecom
 
 import java.util.UUID
 
-class CallEndpointCompat(val name: String, val X: Int, val identifier: String = UUID.randomUUID().toString())
+class CallEndpointCompat(val name: String, val type: Int, val identifier: String = UUID.randomUUID().toString()) {
+    companion object {
+        const val TYPE_EARPIECE = 1
+        const val TYPE_BLUETOOTH = 2
+        const val TYPE_WIRED_HEADSET = 3
+        const val TYPE_SPEAKER = 4
+    }
+}
 
-class CallControlScope(val attributes: R1.a_2, private val onEvent: (Any?) -> Any?) {
-    val endpoints = listOf(CallEndpointCompat("Earpiece", 1), CallEndpointCompat("Speaker", 4))
+class CallControlScope(val attributes: CallAttributesCompat, private val onEvent: (Any?) -> Any?) {
+    val endpoints = listOf(
+        CallEndpointCompat("Earpiece", CallEndpointCompat.TYPE_EARPIECE),
+        CallEndpointCompat("Speaker", CallEndpointCompat.TYPE_SPEAKER),
+    )
     var endpoint = endpoints[0]
     var isActive = false
     var answeredAs = 0
@@ -47,7 +57,7 @@ class CallControlScope(val attributes: R1.a_2, private val onEvent: (Any?) -> An
 }
 
 object CallsManager {
-    fun addCall(attributes: R1.a_2, onEvent: (Any?) -> Any?, setup: (CallControlScope) -> Unit) {
+    fun addCall(attributes: CallAttributesCompat, onEvent: (Any?) -> Any?, setup: (CallControlScope) -> Unit) {
         setup(CallControlScope(attributes, onEvent))
     }
 }

@@ -483,23 +483,23 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
 
     override fun loadScriptFromAssets(assets: AssetManager, sourceURL: String, value: Boolean) {
         val reactInstance = this.value as ReactInstance
-        reactInstance.a.X.set(sourceURL)
-        ReactInstance.b(reactInstance, assets, sourceURL)
+        reactInstance.reactContext.sourceURL.set(sourceURL)
+        ReactInstance.loadJSBundleFromAssets(reactInstance, assets, sourceURL)
     }
 
     override fun loadScriptFromFile(fileName: String, sourceURL: String, value: Boolean) {
         val reactInstance = this.value as ReactInstance
-        reactInstance.a.X.set(sourceURL)
-        ReactInstance.c(reactInstance, fileName, sourceURL)
+        reactInstance.reactContext.sourceURL.set(sourceURL)
+        ReactInstance.loadJSBundleFromFile(reactInstance, fileName, sourceURL)
     }
 
     override fun loadSplitBundleFromFile(fileName: String, sourceURL: String) {
-        ReactInstance.c(value as ReactInstance, fileName, sourceURL)
+        ReactInstance.loadJSBundleFromFile(value as ReactInstance, fileName, sourceURL)
     }
 
     override fun setSourceURLs(deviceURL: String, remoteURL: String) {
         val reactInstance = value as ReactInstance
-        reactInstance.a.X.set(deviceURL)
+        reactInstance.reactContext.sourceURL.set(deviceURL)
     }
 
     override fun get(): Any? {

@@ -1,5 +1,5 @@
 // Stand-in for React Native's ReactInstance (the JS engine is not rebuilt here): it records the
-// bundle's source URL in a.X and reads and keeps the script; it runs no JS.
+// bundle's source URL in its context and reads and keeps the script; it runs no JS.
 package com.facebook.react.runtime
 
 import android.content.res.AssetManager
@@ -8,19 +8,19 @@ import java.io.File
 import java.util.concurrent.atomic.AtomicReference
 
 class ReactInstance {
-    val a = Bundle()
+    val reactContext = ReactContext()
     var script: String? = null
 
-    class Bundle {
-        val X = AtomicReference<String>()
+    class ReactContext {
+        val sourceURL = AtomicReference<String>()
     }
 
     companion object {
-        fun b(instance: ReactInstance, assets: AssetManager, url: String) {
+        fun loadJSBundleFromAssets(instance: ReactInstance, assets: AssetManager, url: String) {
             instance.script = assets.open(url.removePrefix("assets://")).reader().use { it.readText() }
         }
 
-        fun c(instance: ReactInstance, file: String, url: String) {
+        fun loadJSBundleFromFile(instance: ReactInstance, file: String, url: String) {
             instance.script = File(file).readText()
         }
     }

@@ -12,7 +12,7 @@ class FirebaseMessaging private constructor() {
     private val token = UUID.randomUUID().toString()
 
     /** The push token, as a task. */
-    fun f(): Task = Task().also { thread { it.finish(token) } }
+    fun getToken(): Task = Task().also { thread { it.finish(token) } }
 
     companion object {
         private val instance = FirebaseMessaging()

@@ -1,5 +1,5 @@
-// Stand-in for Play Services Tasks (not served here): a task completes once, with a result or an
-// Exception, and tells the listeners added before or after.
+// Stand-in for Play Services Tasks (served only as an AAR, which Maven puts on no class path): a task completes
+// once, with a result or an Exception, and tells the listeners added before or after.
 package com.google.android.gms.tasks
 
 import java.util.concurrent.Executor
@@ -17,10 +17,10 @@ class Task {
     private var done = false
     private val waiting = ArrayList<() -> Unit>()
 
-    fun c(executor: Executor, listener: OnSuccessListener) =
+    fun addOnSuccessListener(executor: Executor, listener: OnSuccessListener) =
         whenDone { if (outcome !is Exception) executor.execute { listener.onSuccess(outcome) } }
 
-    fun j(listener: OnFailureListener) = whenDone { (outcome as? Exception)?.let { listener.onFailure(it) } }
+    fun addOnFailureListener(listener: OnFailureListener) = whenDone { (outcome as? Exception)?.let { listener.onFailure(it) } }
 
     /** Completes the task; an Exception fails it. */
     fun finish(outcome: Any?) {
