@@ -34,6 +34,7 @@ import swissinvest.heypal.MainActivity
 import telecom.AudioRouter
 import telecom.CallManager
 
+import util.PushTokenFailureListener
 import util.PushTokenStore
 
 /** Each module function through its JS name, as MainActivity makes the module. */
@@ -215,7 +216,7 @@ class CallModuleTest {
         val deadline = System.currentTimeMillis() + 5000
         while (PushTokenStore.token == null && System.currentTimeMillis() < deadline) Thread.sleep(10)
         assertEquals(mapOf("token" to PushTokenStore.token!!, "type" to "FCM"), call("getPushToken"))
-        Task().addOnFailureListener(b9.f_2(22)).finish(IOException("offline"))
+        Task().addOnFailureListener(PushTokenFailureListener(22)).finish(IOException("offline"))
         assertTrue(ShadowLog.getLogsForTag("ExpoCallKitTelecom.Push").any { it.msg.contains("offline") })
     }
 

@@ -1,13 +1,11 @@
 package contacts
 
-import com.facebook.react.devsupport.x_2
-
 import scanner.Address
 import scanner.Email
 import scanner.Phone
 
 data class Contact(
-    val name: x_2?,
+    val name: PersonName?,
     val organization: String?,
     val title: String?,
     val phones: List<Phone>,

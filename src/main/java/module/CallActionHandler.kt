@@ -26,15 +26,19 @@ import session.SessionStore
 
 import telecom.AudioRouter
 import telecom.CallCallbacks
+import telecom.CallControl
 import telecom.CallHandle
 import telecom.CallManager
+import telecom.DtmfUpdate
 import telecom.OutgoingCallSetup
 import telecom.SessionFlagUpdate
 
 import util.AppContext
 import util.CallConfigParser
 import util.DebugLog
+import util.PushTokenFailureListener
 import util.PushTokenStore
+import util.ResultListener
 
 /** Module function bodies; [id] selects which one this instance runs. */
 class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
@@ -141,7 +145,7 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
                     // Only the digit count is logged, so the digits themselves stay out of logcat.
                     Log.d("ExpoCallKitTelecom.Call", "Playing DTMF - id: $uuid, length: ${digits.length}")
                 }
-                SessionStore.update(uuid, gc.d_2(digits, 1))
+                SessionStore.update(uuid, DtmfUpdate(digits, 1))
                 EventEmitter.emit("onDTMF", mapOf("id" to uuid.toString(), "digits" to digits))
                 return Unit
             }
@@ -206,7 +210,7 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
                 )
                 // The same control object goes to launchCall, to the setup and to the stored
                 // handle.
-                val control = t9.u_2(28, 0.toByte())
+                val control = CallControl(28, 0.toByte())
                 val job = CallManager.launchCall(
                     uuid,
                     attributes,
@@ -353,9 +357,9 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
 
             18 -> {
                 val task = FirebaseMessaging.getInstance().getToken()
-                val listener = W.d_2(CallCallbacks(1), 21)
+                val listener = ResultListener(CallCallbacks(1), 21)
                 task.addOnSuccessListener(u8.k.a, listener)
-                task.addOnFailureListener(b9.f_2(22))
+                task.addOnFailureListener(PushTokenFailureListener(22))
                 return Unit
             }
 

@@ -1,4 +1,4 @@
 package telecom
 
 /** A live call: the [job] that adds it to telecom and its [control]. */
-data class CallHandle(val job: Thread, val control: t9.u_2)
+data class CallHandle(val job: Thread, val control: CallControl)

@@ -41,7 +41,7 @@ object CallManager {
     fun launchCall(
         id: UUID,
         attributes: CallAttributesCompat,
-        control: t9.u_2,
+        control: CallControl,
         callbacks: (Any?) -> Any?,
         setup: (CallControlScope) -> Unit,
     ): Thread = thread(name = "call-$id-${control.id}") { CallsManager.addCall(attributes, callbacks, setup) }
@@ -57,7 +57,7 @@ object CallManager {
             else CallAttributesCompat.CALL_TYPE_AUDIO_CALL,
             CallAttributesCompat.SUPPORTS_SET_INACTIVE,
         )
-        val control = t9.u_2(28, 0.toByte())
+        val control = CallControl(28, 0.toByte())
         val job = launchCall(config.id, attributes, control, CallCallbacks(0)) { control.scope = it }
         calls[config.id] = CallHandle(job, control)
         val context = AppContext.context

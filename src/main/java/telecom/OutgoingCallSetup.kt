@@ -21,7 +21,7 @@ class OutgoingCallSetup(
     val manager: CallManager,
     val member: CallMember,
     val options: CallOptions,
-    val control: t9.u_2,
+    val control: CallControl,
 ) : Function1<CallControlScope, Unit> {
     override fun invoke(scope: CallControlScope) {
         control.scope = scope

@@ -65,6 +65,7 @@ import scanner.License
 import scanner.Phone
 import shared.TaggedPair
 import contacts.Contact
+import contacts.PersonName
 import events.CalendarEvent
 import datetime.EventTime
 import splash.LegacySplashHandler
@@ -283,8 +284,8 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
 
     override fun getMetadata(): Contact? {
         return (value as BarcodeData).contactInfo?.let { data ->
-            val performanceStats: com.facebook.react.devsupport.x_2? = data.name?.let { cameras ->
-                com.facebook.react.devsupport.x_2(
+            val performanceStats: PersonName? = data.name?.let { cameras ->
+                PersonName(
                     14,
                     cameras.firstName,
                     cameras.middleName,

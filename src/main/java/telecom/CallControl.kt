@@ -1,9 +1,9 @@
-package t9
+package telecom
 
 import androidx.core.telecom.CallControlScope
 
 /** The control of one live call: its telecom scope once the call is added. */
-class u_2(val id: Int, val flag: Byte) {
+class CallControl(val id: Int, val flag: Byte) {
     @Volatile
     var scope: CallControlScope? = null
 }
