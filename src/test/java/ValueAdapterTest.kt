@@ -90,21 +90,21 @@ class ValueAdapterTest {
         val event = BarcodeData.CalendarEvent("Meet", null, "Bern", BarcodeData.DateTime("20260101T1000"), null)
         val full = ValueAdapter(BarcodeData(rawValue = "raw", format = 256, wifi = BarcodeData.Wifi(2, "net", "pw"),
             email = email, contactInfo = contact, calendarEvent = event), 0)
-        assertEquals("raw", full.getLabel())
+        assertEquals("raw", full.getRawValue())
         assertEquals(256, full.getFormat())
-        assertEquals(WifiInfo(2, "net", "pw"), full.getRange())
-        assertEquals(Email("a@b.ch", "Hi", "Text"), full.getPairInfo())
-        val copied = full.getMetadata()!!
+        assertEquals(WifiInfo(2, "net", "pw"), full.getWifi())
+        assertEquals(Email("a@b.ch", "Hi", "Text"), full.getEmail())
+        val copied = full.getContactInfo()!!
         assertEquals("Muster", copied.name!!.last)
         assertEquals(listOf(Phone("123", 2)), copied.phones)
         assertEquals(1, copied.emails.size)
         assertEquals(emptyList<String>(), copied.urls)
         assertEquals(listOf("Street 1"), copied.addresses.single().addressLines!!.toList())
-        assertEquals(EventTime("20260101T1000"), full.getRequestInfo()!!.start)
-        assertNull(full.getRequestInfo()!!.end)
+        assertEquals(EventTime("20260101T1000"), full.getCalendarEvent()!!.start)
+        assertNull(full.getCalendarEvent()!!.end)
         val empty = ValueAdapter(BarcodeData(), 0)
-        val sections = listOf(empty.getSizeInfo(), empty.getRange(), empty.getPairInfo(), empty.getSourceInfo(),
-            empty.getMetadata(), empty.getTimeInfo(), empty.getRequestInfo(), empty.getDetails(), empty.getFrameInfo())
+        val sections = listOf(empty.getGeoPoint(), empty.getWifi(), empty.getEmail(), empty.getSms(),
+            empty.getContactInfo(), empty.getPhone(), empty.getCalendarEvent(), empty.getDriverLicense(), empty.getUrlBookmark())
         assertTrue(sections.all { it == null })
     }
 

@@ -21,18 +21,18 @@ import shared.TaggedPair
 interface BarcodeSource {
     fun getCorners(): Array<out Point?>?
     fun getBounds(): Rect?
-    fun getLabel(): String?
-    fun getVersion(): String?
+    fun getRawValue(): String?
+    fun getDisplayValue(): String?
     fun getFormat(): Int
     fun getData(): ByteArray?
-    fun getRotation(): Int
-    fun getSizeInfo(): GeoPoint?
-    fun getRange(): WifiInfo?
-    fun getPairInfo(): Email?
-    fun getSourceInfo(): TaggedPair?
-    fun getMetadata(): Contact?
-    fun getTimeInfo(): Phone?
-    fun getRequestInfo(): CalendarEvent?
-    fun getDetails(): License?
-    fun getFrameInfo(): Bookmark?
+    fun getValueType(): Int
+    fun getGeoPoint(): GeoPoint?
+    fun getWifi(): WifiInfo?
+    fun getEmail(): Email?
+    fun getSms(): TaggedPair?
+    fun getContactInfo(): Contact?
+    fun getPhone(): Phone?
+    fun getCalendarEvent(): CalendarEvent?
+    fun getDriverLicense(): License?
+    fun getUrlBookmark(): Bookmark?
 }

@@ -221,11 +221,11 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         return null
     }
 
-    override fun getLabel(): String? {
+    override fun getRawValue(): String? {
         return (value as BarcodeData).rawValue
     }
 
-    override fun getVersion(): String? {
+    override fun getDisplayValue(): String? {
         return (value as BarcodeData).displayValue
     }
 
@@ -237,11 +237,11 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         return (value as BarcodeData).rawBytes
     }
 
-    override fun getRotation(): Int {
+    override fun getValueType(): Int {
         return (value as BarcodeData).valueType
     }
 
-    override fun getSizeInfo(): GeoPoint? {
+    override fun getGeoPoint(): GeoPoint? {
         // Each barcode section is copied into its own type; the getter returns null when the
         // barcode lacks that section.
         return (value as BarcodeData).geoPoint?.let {
@@ -252,7 +252,7 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         }
     }
 
-    override fun getRange(): WifiInfo? {
+    override fun getWifi(): WifiInfo? {
         return (value as BarcodeData).wifi?.let {
             WifiInfo(
                 it.encryptionType,
@@ -262,7 +262,7 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         }
     }
 
-    override fun getPairInfo(): Email? {
+    override fun getEmail(): Email? {
         return (value as BarcodeData).email?.let {
             Email(
                 it.address,
@@ -272,7 +272,7 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         }
     }
 
-    override fun getSourceInfo(): TaggedPair? {
+    override fun getSms(): TaggedPair? {
         return (value as BarcodeData).sms?.let {
             TaggedPair(
                 1,
@@ -282,62 +282,56 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         }
     }
 
-    override fun getMetadata(): Contact? {
+    override fun getContactInfo(): Contact? {
         return (value as BarcodeData).contactInfo?.let { data ->
-            val performanceStats: PersonName? = data.name?.let { cameras ->
+            val name: PersonName? = data.name?.let { personName ->
                 PersonName(
                     14,
-                    cameras.firstName,
-                    cameras.middleName,
-                    cameras.lastName
+                    personName.firstName,
+                    personName.middleName,
+                    personName.lastName
                 )
             }
 
-            val ide: String? = data.organization
-            val auth: String? = data.title
+            val organization: String? = data.organization
+            val title: String? = data.title
             
             // Null entries inside the source lists are skipped, and an absent list yields an empty
             // one.
-            val cam: ArrayList<Phone> = ArrayList<Phone>().also { resultList ->
+            val phones: ArrayList<Phone> = ArrayList<Phone>().also { resultList ->
                 data.phones?.forEach { entry ->
                     entry?.let {
-                        val cdcType1to7 = it.number
-                        val serial = it.type
                         resultList.add(Phone(
-                            cdcType1to7, serial
+                            it.number, it.type
                         ))
                     }
                 }
             }
 
-            val cdcCodeTypes: ArrayList<Email> = ArrayList<Email>().also { resultList ->
+            val emails: ArrayList<Email> = ArrayList<Email>().also { resultList ->
                 data.emails?.forEach { entry ->
                     entry?.let {
-                        val crc = it.address
-                        val cmac = it.subject
-                        val cmacCorrect = it.body
-                        resultList.add(Email(crc, cmac, cmacCorrect))
+                        resultList.add(Email(it.address, it.subject, it.body))
                     }
                 }
             }
 
-            val errors = data.urls
+            val urls = data.urls
 
-            val exchange = ArrayList<Address>().also { resultList ->
+            val addresses = ArrayList<Address>().also { resultList ->
                 data.addresses?.forEach { entry: AddressData? ->
                     entry?.let {
-                        val reason = it.addressLines
-                        resultList.add(Address(reason))
+                        resultList.add(Address(it.addressLines))
                     }
                 }
             }
 
             // A missing URL array becomes an empty list, never null.
-            Contact(performanceStats, ide, auth, cam, cdcCodeTypes, if (errors != null) errors.asList() else ArrayList<String>(), exchange)
+            Contact(name, organization, title, phones, emails, if (urls != null) urls.asList() else ArrayList<String>(), addresses)
         }
     }
 
-    override fun getTimeInfo(): Phone? {
+    override fun getPhone(): Phone? {
         return (value as BarcodeData).phone?.let{
             Phone(
                 it.number,
@@ -346,7 +340,7 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         }
     }
 
-    override fun getRequestInfo(): CalendarEvent? {
+    override fun getCalendarEvent(): CalendarEvent? {
         return (value as BarcodeData).calendarEvent?.let {
             CalendarEvent(
                 it.summary,
@@ -358,7 +352,7 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         }
     }
 
-    override fun getDetails(): License? {
+    override fun getDriverLicense(): License? {
         return (value as BarcodeData).driverLicense?.let{
             License(
                 it.firstName,
@@ -374,7 +368,7 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
         }
     }
 
-    override fun getFrameInfo(): Bookmark? {
+    override fun getUrlBookmark(): Bookmark? {
         return (value as BarcodeData).urlBookmark?.let{
             Bookmark(
                 it.url
@@ -383,36 +377,36 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
     }
 
     override fun onFailure(call: NetworkCall, e: IOException) {
-        val message = value as PendingResult
-        val message1 = FailureHolder(e)
+        val future = value as PendingResult
+        val failure = FailureHolder(e)
         // The value slot moves from null to the outcome only once; if another callback has already
         // set it, this failure is dropped and the future is not completed a second time.
         if (BaseFuture.valueUpdater.compareAndSetValue(
-                message,
+                future,
                 null,
-                message1
+                failure
             )
         ) {
             BaseFuture.complete(
-                message,
+                future,
                 false
             )
         }
     }
 
     override fun onResponse(call: NetworkCall, response: HttpResult?) {
-        val message = value as PendingResult
+        val future = value as PendingResult
         // A null response is stored as BaseFuture.NULL_VALUE so it stays distinct from the null
         // that the compare-and-set below reads as "not yet set".
-        val message1: Any? = response ?: BaseFuture.NULL_VALUE
+        val outcome: Any? = response ?: BaseFuture.NULL_VALUE
         if (BaseFuture.valueUpdater.compareAndSetValue(
-                message,
+                future,
                 null,
-                message1
+                outcome
             )
         ) {
             BaseFuture.complete(
-                message,
+                future,
                 false
             )
         }
@@ -423,13 +417,13 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
             // For kind 4 an error just closes the handle and nothing is completed.
             4 -> (value as CloseableHandle).close()
             else -> {
-                val messageSpecification = value as ResultCompleter
+                val completer = value as ResultCompleter
                 // Only a timeout fails the completer; any other error completes it with an empty
                 // list, so callers see no results rather than an exception.
                 if (e is TimeoutException) {
-                    messageSpecification.fail(e)
+                    completer.fail(e)
                 } else {
-                    messageSpecification.complete(emptyList<Any?>())
+                    completer.complete(emptyList<Any?>())
                 }
             }
         }
@@ -641,16 +635,16 @@ class ValueAdapter : ResponseCallback, Indexer, ResultCallback, FutureListener, 
     ): Any? {
         when (this.kind) {
             17 -> {
-                val d = value as ChainedFuture
+                val future = value as ChainedFuture
                 // A completer can be attached only once; a second call fails this check.
-                StateChecks.check("The result can only set once!", d.completer == null)
-                d.completer = input
-                return "FutureChain[$d]"
+                StateChecks.check("The result can only set once!", future.completer == null)
+                future.completer = input
+                return "FutureChain[$future]"
             }
             else -> {
-                val mVar = value as CombinedFuture
-                StateChecks.check("The result can only set once!", mVar.completer == null)
-                mVar.completer = input
+                val future = value as CombinedFuture
+                StateChecks.check("The result can only set once!", future.completer == null)
+                future.completer = input
                 return "ListFuture[" + this + "]"
             }
         }
