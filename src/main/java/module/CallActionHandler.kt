@@ -257,7 +257,7 @@ class CallActionHandler(val id: Int) : Function1<Any?, Any?> {
                 val requester = AudioRouter.routeRequester
                 // A missing requester and a false result are both treated as a request that was
                 // not queued.
-                if (requester == null || !(requester.invoke(endpoint) as Boolean)) {
+                if (requester == null || !requester.invoke(endpoint)) {
                     throw IllegalStateException("Call audio route request could not be queued")
                 }
                 return Unit
